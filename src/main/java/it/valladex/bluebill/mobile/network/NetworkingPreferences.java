@@ -1,0 +1,6 @@
+package it.valladex.bluebill.mobile.network;
+
+public interface NetworkingPreferences
+  {
+    public boolean isNetworkConnectionAllowed();
+  }

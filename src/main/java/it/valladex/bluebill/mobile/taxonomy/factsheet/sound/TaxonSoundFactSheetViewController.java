@@ -1,0 +1,6 @@
+package it.valladex.bluebill.mobile.taxonomy.factsheet.sound;
+
+public interface TaxonSoundFactSheetViewController
+  {
+    public void disposePlayer();
+  }

@@ -1,0 +1,9 @@
+package it.valladex.mobile.io;
+
+import javax.annotation.Nonnull;
+
+public interface MasterFileSystem
+  {
+    @Nonnull
+    public FileSystem getExternalFileSystem();
+  }
