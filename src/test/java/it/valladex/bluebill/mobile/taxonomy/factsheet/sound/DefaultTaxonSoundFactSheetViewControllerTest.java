@@ -39,9 +39,7 @@ class DefaultTaxonSoundFactSheetViewControllerTest
     @TempDir
     File card;
 
-    /** Names of the view's methods in the order they are called, and the last argument each got. */
-    private final List<String> calls = new ArrayList<>();
-
+    /** The view's methods that were called, each with the last argument it got. */
     private final Map<String, Object> lastArgument = new HashMap<>();
 
     private final List<Observation> openedPages = new ArrayList<>();
@@ -89,9 +87,9 @@ class DefaultTaxonSoundFactSheetViewControllerTest
         assertEquals(Status.DOWNLOADED, status(0));
         assertEquals(Files.readString(new File("stubs/archive/media/turdus-merula-song.mp3").toPath()), 
                      Files.readString(new File(card, "turdus-merula-song.mp3").toPath()));
-        assertTrue(calls.contains("notifyStatusChanged"));
+        assertTrue(lastArgument.containsKey("notifyStatusChanged"));
         assertTrue(((String)lastArgument.get("notifyCompletion")).matches("Download completed\\. \\d+\\.\\d MB free.*"));
-        assertFalse(calls.contains("confirmToDownloadMedia"));
+        assertFalse(lastArgument.containsKey("confirmToDownloadMedia"));
       }
 
     @Test
@@ -218,7 +216,6 @@ class DefaultTaxonSoundFactSheetViewControllerTest
         final TaxonSoundFactSheetView view = (TaxonSoundFactSheetView)Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { TaxonSoundFactSheetView.class }, (proxy, method, args) ->
           {
-            calls.add(method.getName());
             lastArgument.put(method.getName(), (args != null) ? args[0] : null);
             return null;
           });
