@@ -640,7 +640,7 @@ implements TaxonSoundFactSheetViewController
         else if (externalFileSystem.getFreeSpace() <= MIN_FREE_SPACE)
           {
             final String title   = NbBundle.getMessage(bundleClass, "downloadFailed");
-            final String message = NbBundle.getMessage(bundleClass, "diskFullMessage", MIN_FREE_SPACE / (double)MEGA);
+            final String message = NbBundle.getMessage(bundleClass, "diskFullMessage", MIN_FREE_SPACE / MEGA);
             view.notifySdCardNotReady(new QuestionWithFeedback(title, message));
           }
 
@@ -661,8 +661,7 @@ implements TaxonSoundFactSheetViewController
      */
     private boolean isStatus (final @Nonnull Media media, final @Nonnull Status ... status)
       {
-        final Downloadable downloadable = media.as(Downloadable);
-        return Arrays.asList(status).contains(downloadable.getStatus());
+        return Arrays.asList(status).contains(media.as(Downloadable).getStatus());
       }
 
     /**
