@@ -80,8 +80,7 @@ public class MediaPresentationModel extends DefaultPresentationModel
       }
     
     /**
-     * Concatenates a then b in order. For example, 5 roles and 2 capabilities give 7 elements. An
-     * empty b yields a copy of a.
+     * Concatenates a then b in order.
      */
     private static @Nonnull Object[] merged (final @Nonnull Object[] a, @Nonnull Object[] b)
       {

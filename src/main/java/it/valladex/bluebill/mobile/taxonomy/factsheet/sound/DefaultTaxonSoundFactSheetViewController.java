@@ -52,14 +52,12 @@ extends TaxonFactSheetViewControllerSupport<TaxonSoundFactSheetView>
 implements TaxonSoundFactSheetViewController
   {
     /**
-     * A double, so byte counts divide into fractional megabytes. For example, 15,728,640 bytes /
-     * MEGA = 15.0.
+     * A double, so byte counts divide into fractional megabytes.
      */
     private static final double MEGA = 1024 * 1024;
     
     /**
-     * 20 * 1,048,576 = 20,971,520 bytes. A download is refused when free space is at or below
-     * this.
+     * A download is refused when free space is at or below this.
      */
     static final long MIN_FREE_SPACE = (long)(20 * MEGA);
     
